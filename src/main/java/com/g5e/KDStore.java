@@ -90,7 +90,7 @@ public class KDStore implements ServiceConnection, KDNativeContext.OnResultListe
     final SharedPreferences m_UnfinishedPurchases;
     
     final KDNativeStore.Context context;
-    IInAppBillingService m_Service;
+    volatile IInAppBillingService m_Service;
     
     public KDStore(final KDNativeStore.Context context)
     {
@@ -147,7 +147,7 @@ public class KDStore implements ServiceConnection, KDNativeContext.OnResultListe
      * ONLY ON WORKQUEUE
      * Generic function to consume purchases
      */
-    private void ConsumePurchaseAsync(final String receipt) throws JSONException {
+    void ConsumePurchaseAsync(final String receipt) throws JSONException {
         final JSONObject receiptJSON = new JSONObject(receipt);
         
         final String purchaseToken = receiptJSON.optString("token", receiptJSON.optString("purchaseToken"));

@@ -137,6 +137,7 @@ public class MainActivity extends KDNativeActivity
 		    System.loadLibrary("AmazonGamesJni");
 		
 		super.onCreate(savedInstanceState);
+		PACKAGE_NAME = getPackageName();
 		
 		m_isFirstRun = true;
 		
