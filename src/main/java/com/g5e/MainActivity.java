@@ -151,6 +151,8 @@ public class MainActivity extends KDNativeActivity
 		m_FMODAudioDevice = new FMODAudioDevice();
 		
 		m_FMODAudioDevice.a();
+		
+		AmazonGamesClientCreate();
 	}
 	
 	@Override
@@ -200,7 +202,7 @@ public class MainActivity extends KDNativeActivity
 		super.onResume();
 		mFacebookHelper.Resume();
 		
-		// the Amazon client is not created on the first resume
+		// onCreate has already created the Amazon client for the first resume
 		if ( !m_isFirstRun )
 			AmazonGamesClientCreate();
 		

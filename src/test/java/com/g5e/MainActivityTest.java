@@ -98,7 +98,7 @@ public class MainActivityTest
 	{
 		final ActivityController<AmazonActivity> amazon = Robolectric.buildActivity(AmazonActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(amazon.get().m_AmazonGamesClient);
+		assertNotNull(amazon.get().m_AmazonGamesClient);
 		amazon.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(amazon.get().m_AmazonGamesClient);
