@@ -74,7 +74,7 @@ public class KDStore implements ServiceConnection, KDNativeContext.OnResultListe
     final ExecutorService m_WorkQueue = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     
     /*
-     * + GOOGLE VOLUME INFO
+     * + GOOGLE PRODUCT INFO
      */
     final Map<String, Bundle> m_ProductRequests = new HashMap<String, Bundle>();
     final Map<String, ac> m_Products = new HashMap<String, ac>();
@@ -85,7 +85,7 @@ public class KDStore implements ServiceConnection, KDNativeContext.OnResultListe
     final Map<Integer, ad> m_Requests = new HashMap<Integer, ad>();
     
     /*
-     * + VOLUME 
+     * + UNFINISHED PURCHASES
      */
     final SharedPreferences m_UnfinishedPurchases;
     
@@ -111,7 +111,7 @@ public class KDStore implements ServiceConnection, KDNativeContext.OnResultListe
         }
         
         /*
-         * Volume Service
+         * Billing Service
          */
         final Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         intent.setPackage("com.android.vending");
@@ -445,7 +445,7 @@ public class KDStore implements ServiceConnection, KDNativeContext.OnResultListe
         }
         
         /*
-         * Find corresponding volume request
+         * Find corresponding purchase request
          */
         final ad request = m_Requests.get(requestCode);
         
