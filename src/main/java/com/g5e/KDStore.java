@@ -99,7 +99,7 @@ public class KDStore implements ServiceConnection, KDNativeContext.OnResultListe
         /*
          * Restore unfinished purchases
          */
-         m_UnfinishedPurchases = context.getNative().getActivity().getSharedPreferences(this.getClass().getName() + ".unfinished", 0);
+         m_UnfinishedPurchases = context.getNative().getActivity().getSharedPreferences(this.getClass().getName() + ".unfinished", android.content.Context.MODE_PRIVATE);
         
         /*
          * Provider config
